@@ -1,0 +1,5 @@
+package org.peldelia.momona.view.service;
+
+class WallpaperPlaceholder {
+
+}
