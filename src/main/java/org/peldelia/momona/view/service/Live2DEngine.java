@@ -16,6 +16,7 @@ class Live2DEngine extends net.rbgrn.android.glwallpaperservice.j
         this.service = service;
         model = new Live2DModelManager(context);
         gestureDetector = new GestureDetector(context, gestureListener);
+        setTouchEventsEnabled(true);
         a(model);
         // continuous rendering
         a(1);

@@ -30,6 +30,13 @@ public class LiveWallpaperService extends GLWallpaperService
     }
 
     Live2DEngine live2DEngine;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startForegroundCompat();
+    }
+
     @Override
     public WallpaperService.Engine onCreateEngine() {
         live2DEngine = new Live2DEngine(this, getApplicationContext());
@@ -86,8 +93,4 @@ public class LiveWallpaperService extends GLWallpaperService
     }
 
     private Notification notification;
-
-    {
-        startForegroundCompat();
-    }
 }
