@@ -3,7 +3,7 @@ package org.peldelia.momona.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.peldelia.momona.TestHost.openApp;
+import static org.peldelia.momona.AndroidHost.openApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +21,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.peldelia.momona.TestHost;
+import org.peldelia.momona.AndroidHost;
 import org.peldelia.momona.app.AppPaths;
 import org.peldelia.momona.util.IniFile;
 import org.peldelia.momona.util.Settings;
@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertEquals(new ComponentName(activity, LiveWallpaperService.class),
                 chooser.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
-        TestHost.setWallpaper();
+        AndroidHost.setWallpaper();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals(activity.getString(R.string.change), text(activity, R.id.change_label));
         assertEquals(activity.getString(R.string.chinese), text(activity, R.id.change_button));

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.peldelia.momona.TestHost.idle;
-import static org.peldelia.momona.TestHost.openApp;
+import static org.peldelia.momona.AndroidHost.idle;
+import static org.peldelia.momona.AndroidHost.openApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -26,7 +26,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.peldelia.momona.TestHost;
+import org.peldelia.momona.AndroidHost;
 import org.peldelia.momona.live2d.Live2DModelManager;
 import org.peldelia.momona.util.Settings;
 import org.peldelia.momona.view.activity.MainActivity;
@@ -100,7 +100,7 @@ public class LiveWallpaperServiceTest {
     @Test
     public void languageButtonSwitchesTheModel() throws Exception {
         Settings.setInt("lang", 0);
-        TestHost.setWallpaper();
+        AndroidHost.setWallpaper();
         startWallpaper();
         assertEquals(RED, colour("model"));
         MainActivity activity = openApp();
@@ -114,7 +114,7 @@ public class LiveWallpaperServiceTest {
     @Test
     public void touchSwitchTurnsDraggingOnAndOff() throws Exception {
         Settings.setBoolean("canTouch", true);
-        TestHost.setWallpaper();
+        AndroidHost.setWallpaper();
         startWallpaper();
         MainActivity activity = openApp();
         // Showing the saved state sends nothing.
@@ -144,7 +144,7 @@ public class LiveWallpaperServiceTest {
     @Test
     public void resetButtonAndDoubleTapPutTheModelBack() throws Exception {
         Settings.setBoolean("canTouch", true);
-        TestHost.setWallpaper();
+        AndroidHost.setWallpaper();
         startWallpaper();
         MainActivity activity = openApp();
         touch(engine, MotionEvent.ACTION_DOWN, 100, 100);

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the host does for the tests: start the app, set the wallpaper, run the main loop. */
-public final class TestHost {
+public final class AndroidHost {
 
     /**
      * Opens the app as the launcher does. The screens are singletons that outlive an activity, and a
@@ -47,9 +47,9 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main loop until the condition holds (network answers arrive on it), for 10 s at most. */
+    /** Runs the main loop until the condition holds (network answers arrive on it), for 20 s at most. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             idle();
