@@ -84,6 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void customBackgroundGoesFromGalleryThroughCropToTheWallpaper() throws Exception {
+        Settings.setBoolean("customBg", false);
         MainActivity activity = openApp();
         activity.findViewById(R.id.custom_button).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
