@@ -21,7 +21,8 @@ class DownloadThread extends Thread {
 
     @Override
     public void run() {
-
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             // 判断SD卡是否存在，并且是否具有读写权限
             if (Environment.getExternalStorageState()
@@ -36,7 +37,7 @@ class DownloadThread extends Thread {
                 // 获取文件大小
                 int length = conn.getContentLength();
                 // 创建输入流
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 File file = new File(this.manager.downloadDir);
                 // 判断文件目录是否存在
@@ -45,7 +46,7 @@ class DownloadThread extends Thread {
                     file.mkdir();
                 }
                 File apkFile = new File(this.manager.downloadDir, this.manager.apkFileName);
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 int count = 0;
                 // 缓存
                 byte buf[] = new byte[1024];
@@ -70,8 +71,6 @@ class DownloadThread extends Thread {
                     // 写入文件
                     fos.write(buf, 0, numread);
                 } while (!this.manager.cancelled);// 点击取消就停止下载.
-                fos.close();
-                is.close();
             }
 
         } catch (MalformedURLException e) {
@@ -79,6 +78,13 @@ class DownloadThread extends Thread {
         } catch (IOException e) {
             // After any I/O error, nothing is installed. The dialog is still dismissed below.
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // 取消下载对话框显示
         this.manager.dialog.dismiss();

@@ -53,9 +53,9 @@ public class IniFile {
                     sections.put(section.name, section);
                 } else {
                     // Key lines must follow a section header, because section is null until the
-                    // first one. Only lines that split into exactly two parts are kept: "a=b=c",
-                    // "a=", blank lines and comments are dropped. Keys and values are not trimmed.
-                    String[] vf = line.split("=");
+                    // first one. The first "=" splits key from value, so "a=b=c" keeps "b=c";
+                    // blank lines and comments are dropped. Keys and values are not trimmed.
+                    String[] vf = line.split("=", 2);
                     if (vf.length == 2) {
                         section.setValue(vf[0], vf[1]);
                     }

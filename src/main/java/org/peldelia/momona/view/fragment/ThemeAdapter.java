@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +58,9 @@ class ThemeAdapter extends BaseAdapter {
 		// Any failure, such as a missing asset, leaves the image empty and the check hidden.
 		try {
 			String filePath = "image/bg/" + ((Map) data.get(position)).get("image").toString();
-			Bitmap bm = BitmapFactory.decodeStream(assetManager.open(filePath));
+			InputStream in = assetManager.open(filePath);
+			Bitmap bm = BitmapFactory.decodeStream(in);
+			in.close();
 			image.setImageBitmap(bm);
 			
 			// The check shows only on an exact path match. With nothing saved, "image/bg/00.png"

@@ -60,7 +60,9 @@ public class LiveWallpaperService extends GLWallpaperService
     }
 
     public void registerReceivers() {
-
+        if (reciever != null) {
+            unregisterReceiver(reciever);
+        }
         reciever = new WallpaperActionReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.peldelia.action.changemodel");
@@ -88,6 +90,7 @@ public class LiveWallpaperService extends GLWallpaperService
                 startForeground(NOTIFY_MOMONA_ID, notification);
             }
         } catch (Exception e) {
+            Log.e(TAG, "startForeground failed", e);
         }
 
     }
