@@ -1,25 +1,26 @@
 package org.peldelia.momona.view.service;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import net.rbgrn.android.glwallpaperservice.j;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import org.peldelia.momona.live2d.Live2DModelManager;
 
-class Live2DEngine extends net.rbgrn.android.glwallpaperservice.j
+class Live2DEngine extends GLWallpaperService.GLEngine
 {
     final LiveWallpaperService service;
     public Live2DEngine(LiveWallpaperService service, Context context) {
-        super(service);
+        service.super();
         this.service = service;
         model = new Live2DModelManager(context);
         gestureDetector = new GestureDetector(context, gestureListener);
         setTouchEventsEnabled(true);
-        a(model);
+        setRenderer(model);
         // continuous rendering
-        a(1);
+        setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 
     /**
@@ -31,8 +32,8 @@ class Live2DEngine extends net.rbgrn.android.glwallpaperservice.j
 
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         model.load();
     }
 
@@ -45,8 +46,8 @@ class Live2DEngine extends net.rbgrn.android.glwallpaperservice.j
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onPause() {
+        super.onPause();
         model.pause();
     }
 
