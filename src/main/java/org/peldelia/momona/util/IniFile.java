@@ -85,7 +85,7 @@ public class IniFile {
                     Map.Entry entry = (Map.Entry) iter2.next();
                     bw.write((String) entry.getKey());
                     bw.write("=");
-                    bw.write(((String) entry.getValue()).toString());
+                    bw.write((String) entry.getValue());
                     if (lsep) {
                         bw.write(lineSeparator);
                     } else {

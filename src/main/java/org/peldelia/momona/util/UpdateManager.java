@@ -176,10 +176,10 @@ public class UpdateManager {
     }
     
     /**
-     * nti decides whether a no_update toast is shown when there is no newer version or the request
-     * fails.
+     * notifyIfNoUpdate decides whether a no_update toast is shown when there is no newer version or
+     * the request fails.
      */
-    public void checkUpdate(boolean nti) {
-        HttpUtil.get("http://api.update-server.example/v1/?c=Public&a=latest_version", new UpdateResponseHandler(this, nti));
+    public void checkUpdate(boolean notifyIfNoUpdate) {
+        HttpUtil.get("http://api.update-server.example/v1/?c=Public&a=latest_version", new UpdateResponseHandler(this, notifyIfNoUpdate));
     }
 }

@@ -22,10 +22,10 @@ class UpdateResponseHandler extends JsonHttpResponseHandler {
      */
     final boolean notifyIfNoUpdate;
 
-    UpdateResponseHandler(UpdateManager manager, boolean nti) {
+    UpdateResponseHandler(UpdateManager manager, boolean notifyIfNoUpdate) {
         super();
         this.manager = manager;
-        this.notifyIfNoUpdate = nti;
+        this.notifyIfNoUpdate = notifyIfNoUpdate;
     }
 
     @Override

@@ -36,9 +36,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	private SwitchButton touchSwitch;
 	private int language = 0;
 	/**
-	 * ignoreCheckChange is true when switch changes should be forwarded to the service.
+	 * forwardCheckChange is true when switch changes should be forwarded to the service.
 	 */
-	private boolean canTouch = true, ready = false, ignoreCheckChange = true, wallpaperSet = false;
+	private boolean canTouch = true, ready = false, forwardCheckChange = true, wallpaperSet = false;
 	private View rootView = null;
 	private static DashboardFragment instance = null;
 
@@ -58,11 +58,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		// While false, onCheckedChanged skips the broadcast, so syncing the switch to the stored
 		// value does not send a changetouch broadcast. It must be set back to true, or user taps
 		// stop reaching the service.
-		ignoreCheckChange = false;
+		forwardCheckChange = false;
 		
 		touchSwitch.setCheckedImmediately(canTouch);
 
-		ignoreCheckChange = true;
+		forwardCheckChange = true;
 		
 		// Re-read on every refresh because the wallpaper can be changed outside this app. onClick
 		// relies on this cached flag.
@@ -236,7 +236,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	public void onCheckedChanged(CompoundButton view, boolean state) {
 		switch (view.getId()) {
 			case R.id.touch_switch:
-				if(ignoreCheckChange)
+				if(forwardCheckChange)
 					this.setTouchEnabled(state);
 				break;
 		}
